@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.widget.Toast;
 
 /**
  * Static launcher for the live wallpaper picker. Callers must set context, packageName and
@@ -73,5 +74,6 @@ public class WallpaperLauncher
 
 	public static void ShowWallpaperPickerError()
 	{
+		Toast.makeText(context, "No live wallpaper picker was found", Toast.LENGTH_LONG).show();
 	}
 }

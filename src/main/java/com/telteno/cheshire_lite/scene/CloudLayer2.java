@@ -51,7 +51,7 @@ public class CloudLayer2 extends Layer
         mesh.setColors(new float[] { 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f
                 });
         mesh.setTexCoords(new float[] { 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f});
-        mesh.addIndices(0, new char[] {});
+        mesh.addIndices(0, new char[] { 0, 1, 2, 2, 1, 3 });
     }
     
     public void initShaders()
@@ -62,7 +62,7 @@ public class CloudLayer2 extends Layer
     
     public void initTextures()
     {
-        skyTexture = scene.textureManager.getTexture("");
+        skyTexture = scene.textureManager.getTexture("sky");
         cloudNearTexture = scene.textureManager.getTexture("clouds_near");
         cloudFarTexture = scene.textureManager.getTexture("clouds_far");
     }

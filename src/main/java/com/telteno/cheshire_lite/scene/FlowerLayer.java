@@ -299,13 +299,14 @@ public class FlowerLayer extends Layer
 			0.0f, 0.65f, 1.0f, 0.3f, 0.0f, 0.3f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.65f, 0.0f, 0.775f, 1.0f, 0.775f, 0.0f, 0.425f, 1.0f,
 			0.425f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f
 			});
-		geometry.addIndices(0, new char[] {});
-		geometry.addIndices(1, new char[] {});
-        geometry.addIndices(2, new char[] {});
-        geometry.addIndices(3, new char[] {});
-        geometry.addIndices(4, new char[] {});
-        geometry.addIndices(5, new char[] {});
-        geometry.addIndices(6, new char[] {});
+		// Each part is the triangles of its quads, two a quad, from its own vertex group
+		geometry.addIndices(0, new char[] { 8, 0, 7, 7, 0, 2, 0, 1, 2, 2, 1, 6, 7, 2, 10, 10, 2, 9, 2, 6, 9, 9, 6, 14, 10, 9, 12, 12, 9, 3, 9, 11, 3, 3, 11, 4, 12, 4, 13, 13, 4, 5 }); // j1
+		geometry.addIndices(1, new char[] { 15, 16, 17, 17, 16, 21, 17, 21, 18, 18, 21, 19, 18, 19, 20, 20, 19, 22 }); // j2
+		geometry.addIndices(2, new char[] { 28, 29, 26, 26, 29, 27, 26, 27, 23, 23, 27, 24, 23, 24, 25, 25, 24, 30 }); // j3
+		geometry.addIndices(3, new char[] { 38, 39, 45, 45, 39, 40, 39, 41, 40, 40, 41, 42, 41, 43, 42, 42, 43, 44, 45, 40, 36, 36, 40, 37, 40, 42, 37, 37, 42, 31, 42, 44, 31, 31, 44, 32, 36, 37, 46, 46, 37, 34, 37, 31, 34, 34, 31, 35, 31, 32, 35, 35, 32, 33 }); // j4
+		geometry.addIndices(4, new char[] { 50, 51, 47, 47, 51, 48, 47, 48, 49, 49, 48, 52 }); // j5
+		geometry.addIndices(5, new char[] { 58, 59, 53, 53, 59, 60, 53, 60, 55, 55, 60, 54, 55, 54, 57, 57, 54, 56 }); // j61
+		geometry.addIndices(6, new char[] { 66, 67, 61, 61, 67, 62, 61, 62, 63, 63, 62, 64, 63, 64, 68, 68, 64, 65 }); // j62
 	}
 	
 	public void initShaders()

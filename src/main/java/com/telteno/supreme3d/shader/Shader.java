@@ -3,7 +3,7 @@ package com.telteno.supreme3d.shader;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.telteno.supreme3d.shader.exception.RenderException;
+import com.telteno.supreme3d.scene.exception.RenderException;
 
 /** Encapsulates a single vertex or fragment shader source which can be compiled and
  * then combined into a shader program. See {@link ShaderProgram}. */

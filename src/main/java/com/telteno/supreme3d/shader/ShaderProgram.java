@@ -2,7 +2,7 @@ package com.telteno.supreme3d.shader;
 
 import android.opengl.GLES20;
 
-import com.telteno.supreme3d.shader.exception.RenderException;
+import com.telteno.supreme3d.scene.exception.RenderException;
 
 /** Encapsulates a shader program consisting of a vertex and fragment shader pair.
  * See {@link Shader}. */

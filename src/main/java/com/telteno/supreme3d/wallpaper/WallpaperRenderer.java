@@ -142,6 +142,10 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 		this.scene = scene;
 	}
 
+	public Scene getCurrentScene() {
+		return scene;
+	}
+
 	public void setEngine(WallpaperService.Engine engine) {
 		this.engine = engine;
 	}
