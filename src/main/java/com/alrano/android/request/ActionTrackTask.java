@@ -29,23 +29,22 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 /**
- * Context, stored actions and the real-time flag are static, so every instance reads and writes
- * the same values.
+ * Each instance keeps its own context, stored actions and real-time flag.
  */
 class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
-	private static Context context;
-	private static ArrayList<String> actions;
-	private static boolean realTime;
+	private Context context;
+	private ArrayList<String> actions;
+	private boolean realTime;
 	
 	public ActionTrackTask(Context ctx, ArrayList<String> actions, ServerSyncListener listener) {
 		context = ctx;
-		if(actions == null) ActionTrackTask.actions = new ArrayList<String>();
-		else ActionTrackTask.actions = actions;
+		if(actions == null) this.actions = new ArrayList<String>();
+		else this.actions = actions;
 		// Real-time is on by default; setRealTime after construction overrides it.
-		ActionTrackTask.realTime = true;
+		this.realTime = true;
 	}
 	
-	private static JSONObject buildActionPayload(String postTime) {
+	private JSONObject buildActionPayload(String postTime) {
 		JSONObject payload = new JSONObject();
 		try {
 			payload.put( "d", DeviceInfo.appDeviceParamaters(context) );
@@ -108,12 +107,12 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 		HttpClient client = null;
 
 		client = new DefaultHttpClient(httpParams);
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>(2);
 		int actionSent = 0;
 		// Walks from newest to oldest. After the first failure internetAvaiable is false, so the
 		// older entries are not posted and are kept for later.
 		for(int i=actions.size()-1; i>=0; i--) {
 			String reqStr = null;
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>(2);
 			response = null;
 			try{
 				reqStr = actions.get(i);
@@ -148,9 +147,10 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 				AppLogger.d("AlraNo", postURL + " tracking URL sent successfully");
 				actionSent++;
 			}
-			else if(ActionTrackTask.realTime && i == (newAction ? 1 : 0) - 1) {
+			else if(this.realTime && i == (newAction ? actions.size() : 0) - 1) {
 				AppLogger.d("AlraNo", "Re-trying real-time tracking URL");
-				// Up to 9 more attempts, reusing the last request built above.
+				int sentBefore = actionSent;
+				// Up to 9 more attempts at the new action, the first one built above.
 				for(int j=1;j<10;j++) {
 					try {
 						response = client.execute(post);
@@ -169,6 +169,10 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 					}
 				} // for (int j...
 				AppLogger.d("AlraNo", "Sent off " + actionSent + " actions");
+				if(actionSent == sentBefore) {
+					internetAvaiable = false;
+					newActions.add(reqStr);
+				}
 			}
 			else {
 				AppLogger.d("AlraNo", "storing tracking URL");
@@ -189,6 +193,6 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 	}
 
 	public void setRealTime(boolean realTime) {
-		ActionTrackTask.realTime = realTime;
+		this.realTime = realTime;
 	}
 }

@@ -56,8 +56,8 @@ class CrashReportTask extends AsyncTask<String, Void, Integer> {
 		
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>(2);
 		try{
-			// The body is encrypted once and reused for every endpoint. If building it throws, the
-			// request still goes out with an empty form.
+			// The body is encrypted once and reused for every endpoint. If building it throws, nothing
+			// is sent and the result is 1.
 			JSONObject dev = DeviceInfo.appDeviceParamaters(context);
 			AppLogger.d("AlraNo", "Crash D = " + dev);
 			AppLogger.d("AlraNo", "Crash C = " + crashData);
@@ -66,7 +66,10 @@ class CrashReportTask extends AsyncTask<String, Void, Integer> {
 			String data = Encryptor.encrypt(reqObj.toString());
 			pairs.add(new BasicNameValuePair("ref", data));
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			AppLogger.printStackTrace("AlraNo", e);
+			return failedCrashReporting;
+		}
 		
 		HttpParams httpParams = new BasicHttpParams();
 		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

@@ -33,34 +33,34 @@ import com.alrano.android.track.ActionStore;
 
 /**
  * Sends one event, or a stored batch, to each base URL in turn until one answers 200. Result
- * codes: 0 sent, 1 no connection or every URL failed, 2 blank code.
+ * codes: 0 sent, 1 no connection, no payload or every URL failed, 2 blank code.
  */
 class EventPixelTask extends AsyncTask<String, Void, Integer> {
 
 	/**
-	 * Both fields are static, so every instance shares them; the one-argument constructor leaves
-	 * events as the last two-argument call set it.
+	 * Each instance keeps its own context and events; the one-argument constructor leaves events
+	 * null.
 	 */
-	private static Context context;
+	private Context context;
 	private ServerSyncListener listener;
-	private static JSONArray events;
+	private JSONArray events;
 
 	public EventPixelTask(Context context) {
 		AppLogger.d("AlraNo", "AppRequestTask constructor1 called");
-		EventPixelTask.context = context;
+		this.context = context;
 	}
 
 	public EventPixelTask(Context context, JSONArray events) {
 		AppLogger.d("AlraNo", "AppRequestTask constructor2 called");
-		EventPixelTask.context = context;
-		EventPixelTask.events = events;
+		this.context = context;
+		this.events = events;
 	}
 
 	/**
-	 * A non-null name produces a one-element "e" array; a null name sends the shared events array
+	 * A non-null name produces a one-element "e" array; a null name sends this task's events array
 	 * instead.
 	 */
-	private static JSONObject buildEventPayload(String name, String version,
+	private JSONObject buildEventPayload(String name, String version,
 			String cVersion, String group, String category,
 			String contentType, String rating, String t_o, String t_l,
 			String sessionId) {
@@ -104,9 +104,9 @@ class EventPixelTask extends AsyncTask<String, Void, Integer> {
 			} catch (Exception e1) {
 			}
 		} else {
-			AppLogger.d("AlraNo", "Events = " + EventPixelTask.events.toString());
+			AppLogger.d("AlraNo", "Events = " + events);
 			try {
-				refValues.put("e", EventPixelTask.events);
+				refValues.put("e", events);
 			} catch (Exception e) {
 			}
 		}
@@ -154,7 +154,7 @@ class EventPixelTask extends AsyncTask<String, Void, Integer> {
 		AppLogger.d("AlraNo", "going to fire pixel for " + pixelName
 				+ " - " + code);
 		int returnCode = 1;
-		if (!ActionStore.isInternetAvailable(EventPixelTask.context)) {
+		if (!ActionStore.isInternetAvailable(context)) {
 			AppLogger.d("AlraNo", "No Internet");
 			returnCode = 1;
 		} else {
@@ -169,12 +169,13 @@ class EventPixelTask extends AsyncTask<String, Void, Integer> {
 								t_o, t_l, sessionId);
 						AppLogger.i("AlraNo",
 								"Ref Values - " + refJSON.toString());
-						// If building or encrypting the payload throws, code_values stays empty
-						// and the POST carries no "ref" field.
+						// If building or encrypting the payload throws, nothing is sent and the
+						// result is 1.
 						code_values.add(new BasicNameValuePair("ref", Encryptor
 								.encrypt(refJSON.toString())));
 					} catch (Exception e) {
 						AppLogger.printStackTrace("AlraNo", e);
+						return returnCode;
 					}
 
 				}

@@ -30,18 +30,17 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 /**
- * Result is the server's JSON reply, or null when there is no internet, every endpoint failed, or
- * the reply had no body.
+ * Result is the server's JSON reply, or null when there is no internet, the payload can't be built,
+ * every endpoint failed, or the reply had no body.
  */
 class ModuleRequestTask extends AsyncTask<String, Void, JSONObject> {
 	private static Context context;
-	private static JSONObject retVal;
+	private JSONObject retVal;
 	private ServerSyncListener listener;
 
 	public ModuleRequestTask(Context ctx) {
 		context = ctx;
-		// retVal is static and shared by all instances; it is cleared here and again before the
-		// request loop.
+		// retVal is this task's own; it is cleared here and again before the request loop.
 		retVal = null;
 	}
 	
@@ -95,7 +94,7 @@ class ModuleRequestTask extends AsyncTask<String, Void, JSONObject> {
 			JSONObject data = buildModulePayload(method, attribute);
 			AppLogger.d("AlraNo", data.toString());
 			pairs.add(new BasicNameValuePair("ref", Encryptor.encrypt(data.toString())));
-		} catch(Exception e) { AppLogger.printStackTrace("AlraNo", e); }
+		} catch(Exception e) { AppLogger.printStackTrace("AlraNo", e); return retVal; }
 		
 		AppLogger.d("AlraNo", "Going to make request now");
 		retVal = null;

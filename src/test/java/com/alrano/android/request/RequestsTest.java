@@ -16,10 +16,13 @@ import com.alrano.android.re.AdResultListener;
 import com.alrano.android.track.ActionStore;
 import com.alrano.android.util.Endpoints;
 import com.alrano.stub.AlraNoServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -124,6 +127,57 @@ public class RequestsTest {
         List<String> stored = new ArrayList<>();
         await(() -> stored.addAll(ActionStore.takeActions(0)));
         assertEquals(Arrays.asList(old), stored);
+    }
+
+    @Test
+    public void realTimeActionIsRetriedThenStoredWithTheOlderOnes() throws Exception {
+        ActionStore.takeActions(0);
+        String old = server.url() + "old=;+;=123";
+        // answers the first post 503 and every later one 200
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flaky.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(posts.incrementAndGet() == 1 ? 503 : 200, -1);
+            exchange.close();
+        });
+        flaky.start();
+
+        Requests.requestBatchAction(context, "http://127.0.0.1:" + flaky.getAddress().getPort() + "/new", new ArrayList<>(Arrays.asList(old)), "key", true, null);
+        only("/old");
+        flaky.stop(0);
+        assertEquals(2, posts.get());
+
+        Requests.requestBatchAction(context, DEAD + "new", new ArrayList<>(Arrays.asList(old)), "key", true, null);
+        List<String> stored = new ArrayList<>();
+        await(() -> stored.addAll(ActionStore.takeActions(0)));
+        assertEquals(2, stored.size());
+        assertTrue(stored.get(0).startsWith(DEAD + "new=;+;="));
+        assertEquals(old, stored.get(1));
+    }
+
+    @Test
+    public void eachStoredActionIsPostedWithItsOwnTimestamp() throws Exception {
+        Requests.requestBatchAction(context, null, new ArrayList<>(Arrays.asList(server.url() + "a=;+;=1", server.url() + "b=;+;=2")), "key", false, null);
+
+        List<AlraNoServer.Request> requests = server.awaitRequests(2);
+        assertEquals(2, requests.size());
+        for (AlraNoServer.Request request : requests)
+            assertEquals(request.path, request.path.equals("/a") ? "1" : "2", new JSONObject(request.payload).getJSONObject("ma").getString("ts"));
+    }
+
+    @Test
+    public void tasksBuiltBeforeAnEarlierOneRunsLeaveItsDataAlone() throws Exception {
+        EventPixelTask events = new EventPixelTask(context, new JSONArray("[{\"n\":\"first\"}]"));
+        ActionTrackTask actions = new ActionTrackTask(context, new ArrayList<>(Arrays.asList(server.url() + "first=;+;=1")), null);
+        new EventPixelTask(context, new JSONArray("[{\"n\":\"second\"}]"));
+        new ActionTrackTask(context, new ArrayList<>(Arrays.asList(server.url() + "second=;+;=2")), null);
+
+        events.execute("event", "key", "event");
+        actions.execute();
+
+        List<AlraNoServer.Request> requests = server.awaitRequests(2);
+        assertEquals("first", new JSONObject(requests.get(0).payload).getJSONArray("e").getJSONObject(0).getString("n"));
+        assertEquals("/first", requests.get(1).path);
     }
 
     @Test
