@@ -20,12 +20,15 @@ public class RecordingGLES20 extends ShadowGLES20 {
     static final List<Integer> pointDraws = new ArrayList<>();
     static int links;
     static int textures;
+    /** The source of each shader, in the order given: a program's vertex, then its fragment shader */
+    static final List<String> shaderSources = new ArrayList<>();
 
     static void reset() {
         elementDraws.clear();
         pointDraws.clear();
         links = 0;
         textures = 0;
+        shaderSources.clear();
     }
 
     @Implementation
@@ -38,6 +41,11 @@ public class RecordingGLES20 extends ShadowGLES20 {
     @Implementation
     protected static void glDrawArrays(int mode, int first, int count) {
         pointDraws.add(count);
+    }
+
+    @Implementation
+    protected static void glShaderSource(int shader, String source) {
+        shaderSources.add(source);
     }
 
     @Implementation

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.telteno.supreme3d.wallpaper.SupremeWallpaperEngine;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -41,6 +43,18 @@ public class WallpaperTest {
         // sky, moon, grass, trees, 2 x fireflies, ants, flowers
         assertEquals(8, RecordingGLES20.links);
         assertEquals(25, RecordingGLES20.textures);
+    }
+
+    @Test
+    public void everyProgramLinksUnderTheReferenceCompiler() throws Exception {
+        assertEquals(16, RecordingGLES20.shaderSources.size());
+        Path dir = Files.createTempDirectory("shaders");
+        for (int i = 0; i < RecordingGLES20.shaderSources.size(); i += 2) {
+            Path vertex = Files.write(dir.resolve(i + ".vert"), RecordingGLES20.shaderSources.get(i).getBytes());
+            Path fragment = Files.write(dir.resolve(i + ".frag"), RecordingGLES20.shaderSources.get(i + 1).getBytes());
+            Process link = new ProcessBuilder("glslangValidator", "-l", vertex.toString(), fragment.toString()).inheritIO().start();
+            assertEquals("program " + i / 2 + " links", 0, link.waitFor());
+        }
     }
 
     @Test

@@ -13,8 +13,8 @@ public class CatHeadProgram extends BasicShaderProgram
 		"// ###### Starting Vertex Shader                                                          \n" +
 		"precision mediump float;                                                        \n" +
 		"uniform mat4  u_MVPMatrix;                                                      \n" +
-		"uniform float u_GlobalTime;                                                     \n" +
-		"uniform float u_DiffTime;                                                       \n" +
+		"uniform highp float u_GlobalTime;                                               \n" +
+		"uniform highp float u_DiffTime;                                                 \n" +
 		"uniform vec4 u_CatHeadOffset;                                                   \n" +
 		"uniform vec2 u_CatUVOffset;                                                     \n" +
 		"attribute vec4 a_Position;                                                      \n" +

@@ -13,8 +13,8 @@ public class MorphBodyProgram extends BasicShaderProgram
 		"// ###### Starting Vertex Shader                                                          \n" +
 		"precision mediump float;                                                        \n" +
 		"uniform mat4  u_MVPMatrix;                                                      \n" +
-		"uniform float u_GlobalTime;                                                     \n" +
-		"uniform float u_DiffTime;                                                       \n" +
+		"uniform highp float u_GlobalTime;                                               \n" +
+		"uniform highp float u_DiffTime;                                                 \n" +
 		"uniform float u_Morph1;                                                         \n" +
 		"uniform float u_Morph2;                                                         \n" +
 		"attribute vec4 a_Position;                                                      \n" +

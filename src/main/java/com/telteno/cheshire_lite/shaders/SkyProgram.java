@@ -13,8 +13,8 @@ public class SkyProgram extends BasicShaderProgram
 		"// ###### Starting Vertex Shader                                                          \n" +
 		"precision mediump float;                                                        \n" +
 		"uniform mat4  u_MVPMatrix;                                                      \n" +
-		"uniform float u_GlobalTime;                                                     \n" +
-		"uniform float u_DiffTime;                                                       \n" +
+		"uniform highp float u_GlobalTime;                                               \n" +
+		"uniform highp float u_DiffTime;                                                 \n" +
 		"attribute vec4 a_Position;                                                      \n" +
 		"attribute vec3 a_Normal;                                                        \n" +
 		"attribute vec4 a_Color;                                                         \n" +

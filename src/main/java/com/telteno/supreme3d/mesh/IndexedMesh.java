@@ -22,7 +22,7 @@ public class IndexedMesh extends Mesh {
 	public int addIndices(int partIndex, CharBuffer indices) {
 		
 		indexBuffers.add(partIndex,indices);
-		return indexBuffers.indexOf(indices);
+		return partIndex;
 	}
 	
 	/**

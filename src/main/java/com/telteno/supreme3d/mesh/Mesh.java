@@ -38,7 +38,7 @@ public class Mesh {
 	
 	/**
 	 * Positions are required. Any other attribute without a buffer is disabled and given a
-	 * constant, so the shader still reads a defined value: normal (0,0,1), color (0,0,0,1) and
+	 * constant, so the shader still reads a defined value: normal (0,0,1), color (1,1,1,1) and
 	 * texture coordinate (0,0).
 	 */
 	public void bindVertexAttribs() {
@@ -73,7 +73,7 @@ public class Mesh {
         else
         {
         	GLES20.glDisableVertexAttribArray(colorLocation);
-        	GLES20.glVertexAttrib4f(colorLocation, 0.0f, 0.0f, 0.0f, 1.0f);
+        	GLES20.glVertexAttrib4f(colorLocation, 1.0f, 1.0f, 1.0f, 1.0f);
         }
         
         // Pass in the texture coordinate information

@@ -34,8 +34,8 @@ public class BasicShaderProgram
             "               * a_Position;   \n"+
             "}                              \n";
     /**
-     * The output is vertex color times texture sample. A mesh without colors gets (0,0,0,1) from
-     * Mesh, which multiplies to black.
+     * The output is vertex color times texture sample. A mesh without colors gets (1,1,1,1) from
+     * Mesh, which leaves the texture as it is.
      */
     static final String fragmentShader =
     		"// ###### Starting Fragment Shader       \n"+
