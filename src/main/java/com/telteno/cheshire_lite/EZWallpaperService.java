@@ -40,5 +40,6 @@ public class EZWallpaperService extends SupremeWallpaperService
 
     @Override public void onDestroy() {
         exitAnalytics();
+        super.onDestroy();
     }
 }

@@ -1,8 +1,11 @@
 package com.telteno.cheshire_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.HandlerThread;
 
 import com.telteno.supreme3d.wallpaper.SupremeWallpaperEngine;
 
@@ -16,18 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The live wallpaper as the system runs it: EZWallpaperService's engine, renderer and scene. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingGLES20.class)
 public class WallpaperTest {
+    private EZWallpaperService service;
     private SupremeWallpaperEngine engine;
     private LiveWallpaperRenderer renderer;
     private WallpaperScene scene;
 
     @Before
     public void startWallpaper() {
-        EZWallpaperService service = Robolectric.setupService(EZWallpaperService.class);
+        service = Robolectric.setupService(EZWallpaperService.class);
         engine = (SupremeWallpaperEngine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
@@ -101,5 +106,15 @@ public class WallpaperTest {
         assertTrue(scene.eye.x > left);
         // the frame's view-projection follows the camera
         assertNotEquals(leftViewProjection[12], scene.getViewProjectionMatrix()[12], 1e-3f);
+    }
+
+    @Test
+    public void destroyingTheServiceStopsTheBaseServiceThread() throws Exception {
+        HandlerThread background = ReflectionHelpers.getField(service, "mBackgroundThread");
+
+        service.onDestroy();
+
+        background.join(5000);
+        assertFalse(background.isAlive());
     }
 }

@@ -254,10 +254,10 @@ public class SparkParticles extends ParticleSystem
     @Override
     public void updateParticle(float globalTime, float diffTime, Particle particle) 
     {
-        // reverse direction on leaving the bounding box
-        if(particle.posX < boundsMin.x || particle.posX > boundsMax.x) particle.dirX = -particle.dirX;
-        if(particle.posY < boundsMin.y || particle.posY > boundsMax.y) particle.dirY = -particle.dirY;
-        if(particle.posZ < boundsMin.z || particle.posZ > boundsMax.z) particle.dirZ = -particle.dirZ;
+        // reverse direction on leaving the bounding box, unless already heading back in
+        if(particle.posX < boundsMin.x && particle.dirX < 0 || particle.posX > boundsMax.x && particle.dirX > 0) particle.dirX = -particle.dirX;
+        if(particle.posY < boundsMin.y && particle.dirY < 0 || particle.posY > boundsMax.y && particle.dirY > 0) particle.dirY = -particle.dirY;
+        if(particle.posZ < boundsMin.z && particle.dirZ < 0 || particle.posZ > boundsMax.z && particle.dirZ > 0) particle.dirZ = -particle.dirZ;
 
         // Distance equals dir * speed * diffTime. For example, speed 20 with diffTime 0.016 moves
         // 0.32 units along the unit direction.
