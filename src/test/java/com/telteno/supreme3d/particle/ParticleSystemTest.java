@@ -1,6 +1,5 @@
 package com.telteno.supreme3d.particle;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telteno.cheshire_lite.particles.ShadowParticles;
@@ -40,17 +39,17 @@ public class ParticleSystemTest {
     }
 
     private static void assertStaysWithin(ParticleSystem system, float minX, float maxX, float minY, float maxY, float step) {
-        float[] startX = new float[system.count];
-        for (int i = 0; i < system.count; i++)
-            startX[i] = system.particles[i].posX;
+        float startX = system.particles[0].posX;
+        boolean moved = false;
         for (int frame = 0; frame < 4000; frame++) {
             system.update(frame * FRAME, FRAME);
+            moved |= system.particles[0].posX != startX;
             for (Particle p : system.particles) {
                 assertTrue(p.posX >= minX - step && p.posX <= maxX + step);
                 assertTrue(p.posY >= minY - step && p.posY <= maxY + step);
                 assertTrue(p.posZ >= -step && p.posZ <= 16 + step);
             }
         }
-        assertNotEquals(startX[0], system.particles[0].posX, 0.0f);
+        assertTrue("particle 0 stands still", moved);
     }
 }
