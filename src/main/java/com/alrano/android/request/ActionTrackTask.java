@@ -47,7 +47,7 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 	private JSONObject buildActionPayload(String postTime) {
 		JSONObject payload = new JSONObject();
 		try {
-			payload.put( "d", DeviceInfo.appDeviceParamaters(context) );
+			payload.put( "d", DeviceInfo.appDeviceParameters(context) );
 			JSONObject ma = new JSONObject();
 			ma.put("ts", postTime);
 			payload.put("ma", ma);
@@ -65,7 +65,7 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 		HttpResponse response = null;
 		
 		boolean newAction = false;
-		boolean internetAvaiable = true;
+		boolean internetAvailable = true;
 		
 		ArrayList<String> newActions = new ArrayList<String>();
 
@@ -92,23 +92,19 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 
 		if(!ActionStore.isInternetAvailable(context)) {
 			AppLogger.d("AlraNo", "No Internet");
-			internetAvaiable = false;
+			internetAvailable = false;
 		}
 		
 		HttpPost post = null;
 		
-		@SuppressWarnings("unused")
-		JSONObject jObject = new JSONObject();
 		HttpParams httpParams = new BasicHttpParams();
 		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		// Connect timeout is 3 s, read timeout 5 s.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3*1000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5*1000);	
-		HttpClient client = null;
-
-		client = new DefaultHttpClient(httpParams);
+		HttpClient client = new DefaultHttpClient(httpParams);
 		int actionSent = 0;
-		// Walks from newest to oldest. After the first failure internetAvaiable is false, so the
+		// Walks from newest to oldest. After the first failure internetAvailable is false, so the
 		// older entries are not posted and are kept for later.
 		for(int i=actions.size()-1; i>=0; i--) {
 			String reqStr = null;
@@ -123,7 +119,7 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 				if(pos > 0 && pos < reqStr.length()) {
 					postURL = reqStr.substring(0, pos);
 					timestamp = reqStr.substring(pos+"=;+;=".length());
-					if(internetAvaiable) {
+					if(internetAvailable) {
 						try {
 							JSONObject data = buildActionPayload(timestamp);
 							pairs.add(new BasicNameValuePair("ref", Encryptor.encrypt(data.toString())));
@@ -138,7 +134,7 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 			} catch (Exception e) {
 				AppLogger.e("AlraNo", e.getMessage());
 				response = null;
-				internetAvaiable = false;
+				internetAvailable = false;
 			} finally{
 				try {if (response != null) response.getEntity().consumeContent();} catch (IOException eg) {}
 			}
@@ -170,13 +166,13 @@ class ActionTrackTask extends AsyncTask<String, Void, ArrayList<String>> {
 				} // for (int j...
 				AppLogger.d("AlraNo", "Sent off " + actionSent + " actions");
 				if(actionSent == sentBefore) {
-					internetAvaiable = false;
+					internetAvailable = false;
 					newActions.add(reqStr);
 				}
 			}
 			else {
 				AppLogger.d("AlraNo", "storing tracking URL");
-				internetAvaiable = false;
+				internetAvailable = false;
 				newActions.add(reqStr);
 			}
 		}

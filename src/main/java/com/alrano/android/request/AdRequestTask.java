@@ -43,15 +43,15 @@ public class AdRequestTask extends AsyncTask<String, Void, JSONObject> {
 	private JSONObject result;
 	private AdResultListener listener;
 
-	public AdRequestTask(AdResultListener listener, Context context3,
+	public AdRequestTask(AdResultListener listener, Context context,
 			String pathOrSlot) {
-		this.context = context3;
+		this.context = context;
 		this.path = pathOrSlot;
 		this.listener = listener;
 	}
 
 	@Override
-	protected JSONObject doInBackground(String... arg0) {
+	protected JSONObject doInBackground(String... params) {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// With no active network the task skips all requests and returns null.
@@ -68,9 +68,9 @@ public class AdRequestTask extends AsyncTask<String, Void, JSONObject> {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 			
-			String count[] = Endpoints.urls;
+			String urls[] = Endpoints.urls;
 			
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
     			// This is a process-wide system property, so from here on it applies to every
     			// connection that reads it, not only this task's.
     			System.setProperty("http.keepAlive", "false");
@@ -83,7 +83,7 @@ public class AdRequestTask extends AsyncTask<String, Void, JSONObject> {
 			// object.
 			try {
 				adRefJSON.put("d",
-						DeviceInfo.appDeviceParamaters(context));
+						DeviceInfo.appDeviceParameters(context));
 			} catch (Exception e) {
 				AppLogger.printStackTrace("AlraNo", e);
 			}
@@ -92,11 +92,11 @@ public class AdRequestTask extends AsyncTask<String, Void, JSONObject> {
 			AppLogger.d("AlraNo", "Debug Line after adRefValues");
 			// Base URLs are tried in array order; the first one that yields a parsed JSON body
 			// ends the task.
-			for (int i = 0; i < count.length; i++) {
+			for (int i = 0; i < urls.length; i++) {
 				if (result != null) {
 					break;
 				} else {
-					currentUrl = count[i];
+					currentUrl = urls[i];
 					StringBuilder url = new StringBuilder();
 
 					// No separator is inserted between base and path, so base B and path P give B

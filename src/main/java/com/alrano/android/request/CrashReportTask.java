@@ -58,7 +58,7 @@ class CrashReportTask extends AsyncTask<String, Void, Integer> {
 		try{
 			// The body is encrypted once and reused for every endpoint. If building it throws, nothing
 			// is sent and the result is 1.
-			JSONObject dev = DeviceInfo.appDeviceParamaters(context);
+			JSONObject dev = DeviceInfo.appDeviceParameters(context);
 			AppLogger.d("AlraNo", "Crash D = " + dev);
 			AppLogger.d("AlraNo", "Crash C = " + crashData);
 			reqObj.put("d", dev);
@@ -89,8 +89,7 @@ class CrashReportTask extends AsyncTask<String, Void, Integer> {
 			for(int j=0;j<10;j++) {
 				try {
 					HttpClient client = new DefaultHttpClient(httpParams);
-					HttpResponse response = null;
-					response = client.execute(post);
+					HttpResponse response = client.execute(post);
 					AppLogger.i("AlraNo", "Crash Report executed, URL - " + finalUrl + ", Response - " + response.getStatusLine().getStatusCode());
 					int statusCode = response.getStatusLine().getStatusCode();
 					if(statusCode != 200) {

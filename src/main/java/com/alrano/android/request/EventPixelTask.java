@@ -66,15 +66,10 @@ class EventPixelTask extends AsyncTask<String, Void, Integer> {
 			String sessionId) {
 
 		JSONObject refValues = new JSONObject();
-		{
-			JSONObject deviceParam = null;
-			// If the device parameters throw, the payload goes out without the "d" key.
-			try {
-				deviceParam = DeviceInfo.appDeviceParamaters(context);
-				refValues.put("d", deviceParam);
-			} catch (JSONException e2) {
-			}
-
+		// If the device parameters throw, the payload goes out without the "d" key.
+		try {
+			refValues.put("d", DeviceInfo.appDeviceParameters(context));
+		} catch (JSONException e2) {
 		}
 		JSONObject event = null;
 		if (name != null) {
@@ -159,7 +154,6 @@ class EventPixelTask extends AsyncTask<String, Void, Integer> {
 			returnCode = 1;
 		} else {
 			if (code != null && !code.equals("")) {
-				JSONObject r_json = new JSONObject();
 				List<NameValuePair> code_values = new ArrayList<NameValuePair>(
 						2);
 				{

@@ -47,7 +47,7 @@ class ModuleRequestTask extends AsyncTask<String, Void, JSONObject> {
 	private static JSONObject buildModulePayload(String attribute, String value ) {
 		JSONObject payload = new JSONObject();
 		try {
-			payload.put( "d", DeviceInfo.appDeviceParamaters(context) );
+			payload.put( "d", DeviceInfo.appDeviceParameters(context) );
 			JSONObject m = new JSONObject();
 			m.put("p", value);
 			// Payload is {"d": device info, <attribute>: {"p": value}}; with "m" and "welcome" the
@@ -77,8 +77,6 @@ class ModuleRequestTask extends AsyncTask<String, Void, JSONObject> {
 			return retVal;
 		}
 		HttpResponse response = null;
-		@SuppressWarnings("unused")
-		JSONObject jObject = new JSONObject();
 		
 		HttpParams httpParams = new BasicHttpParams();
 		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -113,8 +111,7 @@ class ModuleRequestTask extends AsyncTask<String, Void, JSONObject> {
 			// Up to 10 attempts per url.
 			while(tries++<10) {
 				try {
-					HttpClient client = null;
-					client = new DefaultHttpClient(httpParams);
+					HttpClient client = new DefaultHttpClient(httpParams);
 
 					response = client.execute(httpPost);
 					AppLogger.i("AlraNo", "Url executed (" + url + "), Response - " + response.getStatusLine().getStatusCode());

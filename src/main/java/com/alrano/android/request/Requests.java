@@ -97,7 +97,6 @@ public class Requests {
 
 		// INSTALL sends "install" as both action and type; every other type sends "event".
 		String actionType = ( type == ActionType.INSTALL ) ? "install" : "event";
-		String action = ( type == ActionType.INSTALL ) ? "install" : "event";
 		String event = "";
 		// Only OPEN and CLOSE name an event; INSTALL and any other type send an empty event name.
 		switch( type ) {
@@ -110,7 +109,7 @@ public class Requests {
 				break;
 		}
 		// Fields this action has no value for are sent as zero or empty strings.
-		sendEvent( ctx, action, apikey, environment, actionType, event, 0.0F , "", 0, "", "", "", timeStart, duration);		
+		sendEvent( ctx, actionType, apikey, environment, actionType, event, 0.0F , "", 0, "", "", "", timeStart, duration);		
 	}
 	
 	/**

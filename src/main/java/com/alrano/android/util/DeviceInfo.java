@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class DeviceInfo {
 
-	public static JSONObject appDeviceParamaters(Context context) throws JSONException {
+	public static JSONObject appDeviceParameters(Context context) throws JSONException {
 		JSONObject device = new JSONObject();
 		device.put("package", context.getPackageName());
 		String version = null;
