@@ -20,10 +20,10 @@ public class EZPreferencesActivity extends PreferenceActivity
     {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        EZPreferenceFragment EZpreferenceFragment = new EZPreferenceFragment();
+        EZPreferenceFragment preferenceFragment = new EZPreferenceFragment();
         // Using android.R.id.content makes the fragment fill the activity's whole content area, so
         // no layout is needed.
-        fragmentTransaction.replace(android.R.id.content, EZpreferenceFragment);
+        fragmentTransaction.replace(android.R.id.content, preferenceFragment);
         fragmentTransaction.commit();
 
     }

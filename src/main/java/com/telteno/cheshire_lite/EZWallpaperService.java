@@ -11,7 +11,7 @@ import com.telteno.supreme3d.wallpaper.SupremeWallpaperService;
  */
 public class EZWallpaperService extends SupremeWallpaperService
 {
-    private LiveWallpaperRenderer engine;
+    private LiveWallpaperRenderer renderer;
 
     public void exitAnalytics()
     {
@@ -22,8 +22,8 @@ public class EZWallpaperService extends SupremeWallpaperService
     @Override public WallpaperService.Engine onCreateEngine()
     {
         // Each engine request replaces this field, so only the most recent renderer is kept here.
-        engine = new LiveWallpaperRenderer(this);
-        return new SupremeWallpaperEngine(this, getBaseContext(), engine, true);
+        renderer = new LiveWallpaperRenderer(this);
+        return new SupremeWallpaperEngine(this, getBaseContext(), renderer, true);
     }
 
     public void initAnalytics()

@@ -63,8 +63,5 @@ public class InstallFragment extends Fragment
     {
         super.onStart();
         Analytics.logEvent(getActivity(), "Install_frg_start");
-        Bundle args = getArguments();
-
-        if (args != null || selectedPosition == -1) {}
     }
 }

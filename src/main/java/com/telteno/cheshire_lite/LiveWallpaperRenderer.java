@@ -13,15 +13,15 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class LiveWallpaperRenderer extends WallpaperRenderer
 {
-	private WallpaperScene scene2;
+	private WallpaperScene wallpaperScene;
 
     public LiveWallpaperRenderer(Context context)
     {
 		super(context);
 		// The scene must exist before setCurrentScene, and before the scene field is used by the
 		// forwarders below.
-		scene2 = new WallpaperScene(context);
-		setCurrentScene(scene2);
+		wallpaperScene = new WallpaperScene(context);
+		setCurrentScene(wallpaperScene);
 	}
 
 	@Override public void onDrawFrame(GL10 gl)
@@ -33,7 +33,7 @@ public class LiveWallpaperRenderer extends WallpaperRenderer
 										   int xPixelOffset, int yPixelOffset)
     {
 		// Scroll offsets go straight to the scene, which pans its camera with them.
-		scene2.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+		wallpaperScene.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 	}
 
 	@Override public void onSurfaceChanged(GL10 gl, int width, int height)
@@ -49,6 +49,6 @@ public class LiveWallpaperRenderer extends WallpaperRenderer
 	@Override public void onTouchEvent(MotionEvent event)
     {
 		// Touch events are passed to the scene.
-		scene2.onTouchEvent(event);
+		wallpaperScene.onTouchEvent(event);
 	}
 }

@@ -33,7 +33,7 @@ public class SetWallpaperHeadersFragment extends ListFragment {
             listener = (OnMenuItemSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnMenuItemSelectedListener");
         }
 
     }

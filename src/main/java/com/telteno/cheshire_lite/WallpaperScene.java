@@ -5,6 +5,12 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
+import com.telteno.cheshire_lite.scene.CloudLayer;
+import com.telteno.cheshire_lite.scene.CloudLayer2;
+import com.telteno.cheshire_lite.scene.FlowerLayer;
+import com.telteno.cheshire_lite.scene.FoliageLayer;
+import com.telteno.cheshire_lite.scene.TerrainLayer;
+import com.telteno.supreme3d.math.Vector3;
 import com.telteno.supreme3d.scene.Scene;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -18,9 +24,9 @@ public class WallpaperScene extends Scene
     /**
      * Placeholder values. initCamera sets the real camera position in the constructor.
      */
-    com.telteno.supreme3d.math.Vector3 eye     = new com.telteno.supreme3d.math.Vector3(0.0f, 0.0f,   0.0f);
-    com.telteno.supreme3d.math.Vector3 target  = new com.telteno.supreme3d.math.Vector3(0.0f, 0.0f,  -1.0f);
-    com.telteno.supreme3d.math.Vector3 up      = new com.telteno.supreme3d.math.Vector3(0.0f, 1.0f,   0.0f);
+    Vector3 eye     = new Vector3(0.0f, 0.0f,   0.0f);
+    Vector3 target  = new Vector3(0.0f, 0.0f,  -1.0f);
+    Vector3 up      = new Vector3(0.0f, 1.0f,   0.0f);
 
     float aspect = 1.0f;
     public float xOffset = 0.5f;
@@ -35,11 +41,11 @@ public class WallpaperScene extends Scene
     {
         super(context);
       
-        addLayer(new com.telteno.cheshire_lite.scene.CloudLayer2(this));
-        addLayer(new com.telteno.cheshire_lite.scene.CloudLayer(this));
-        addLayer(new com.telteno.cheshire_lite.scene.TerrainLayer(this));
-        addLayer(new com.telteno.cheshire_lite.scene.FoliageLayer(this));
-        addLayer(new com.telteno.cheshire_lite.scene.FlowerLayer(this));
+        addLayer(new CloudLayer2(this));
+        addLayer(new CloudLayer(this));
+        addLayer(new TerrainLayer(this));
+        addLayer(new FoliageLayer(this));
+        addLayer(new FlowerLayer(this));
 
         // Textures are registered before the camera is set up, and both happen before any surface
         // exists.
@@ -102,7 +108,7 @@ public class WallpaperScene extends Scene
         updateCameraPosition();
     }
 
-    @Override public void onSurfaceChanged(javax.microedition.khronos.opengles.GL10 unused, int width, int height)
+    @Override public void onSurfaceChanged(GL10 gl, int width, int height)
     {
         GLES20.glViewport(0, 0, width, height);
         // Height must be nonzero. Otherwise aspect becomes infinite and so do minX and maxX.
@@ -120,14 +126,14 @@ public class WallpaperScene extends Scene
         // minX and maxX have just changed, so the camera is recomputed with the current offset.
         updateCameraPosition();
 
-        super.onSurfaceChanged(unused, width, height);
+        super.onSurfaceChanged(gl, width, height);
     }
 
-    @Override public void onSurfaceCreated(javax.microedition.khronos.opengles.GL10 unused, EGLConfig config)
+    @Override public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         // Set once per GL surface, because GL state does not carry over to a new context.
         GLES20.glClearColor(0.5f, 0.6f, 0.7f, 1.0f);
-        super.onSurfaceCreated(unused, config);
+        super.onSurfaceCreated(gl, config);
     }
 
     public void onTouchEvent(MotionEvent event)

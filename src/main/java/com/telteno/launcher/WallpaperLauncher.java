@@ -24,7 +24,7 @@ public class WallpaperLauncher
 	{
 		// API 16 and up can open the preview screen with this app's service already chosen. Older
 		// versions only get the generic chooser.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			PreselectLiveWallpaper();
 		else
 			OpenLiveWallpaperSelector();

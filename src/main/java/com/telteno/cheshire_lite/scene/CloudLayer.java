@@ -70,7 +70,7 @@ public class CloudLayer extends Layer
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig)
+    public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         initTextures();
         initShaders();

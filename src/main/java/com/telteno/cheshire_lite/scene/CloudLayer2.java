@@ -68,12 +68,12 @@ public class CloudLayer2 extends Layer
     }
     
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int j)
+    public void onSurfaceChanged(GL10 gl, int width, int height)
     {
     }
     
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig)
+    public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         initTextures();
         initShaders();

@@ -339,11 +339,11 @@ public class FlowerLayer extends Layer
 	}
 	
 	@Override
-	public void update(float globalTime, float deltateTime)
+	public void update(float globalTime, float deltaTime)
 	{
 		for (int i = 0; i < 7; ++i)
         {
-        	wave = 0.34f * (float)Math.sin(1.22f * globalTime + (float)i * 0.41f) + 0.00f + 0.14f * (float)Math.cos(globalTime * 0.41f);
+        	wave = 0.34f * (float)Math.sin(1.22f * globalTime + i * 0.41f) + 0.14f * (float)Math.cos(globalTime * 0.41f);
         	morphs1[i] = wave > 0.0f ? 0.0f : -wave;
         	morphs2[i] = wave > 0.0f ? wave : 0.0f;
         }
