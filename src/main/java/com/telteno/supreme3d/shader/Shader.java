@@ -28,7 +28,7 @@ public class Shader {
 	
 	public Shader() {
 		source =
-				new String();
+				"";
 		compileStatus[0] = 0;
 	}
 	
@@ -46,10 +46,10 @@ public class Shader {
 	
 	public static String typeToString(int type) {
 		if(type == GLES20.GL_FRAGMENT_SHADER)
-			return new String("fragment");
+			return "fragment";
 		else if(type == GLES20.GL_VERTEX_SHADER)
-			return new String("vertex");
-		else return new String("unknown");
+			return "vertex";
+		else return "unknown";
 	}
 	
 	// Compiles the source using the OpenGL ES 2.0 shader compiler

@@ -89,9 +89,6 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 			frameDelay += 20;
 			skippedFrames++;
 		}
-		
-		if(skippedFrames > 0) {
-		}
 	}
 
 	public void onOffsetsChanged(float xOffset, float yOffset,
